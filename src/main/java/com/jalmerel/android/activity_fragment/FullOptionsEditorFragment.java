@@ -927,15 +927,15 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
 
                 if (sticker instanceof TextSticker) {
                     TextSticker textSticker = (TextSticker) sticker;
-                    // Each click toggles a text sticker between the transparent and the white
-                    // background; the text colour is set to white in both branches.
+                    // Each click toggles a text sticker between white text on the transparent
+                    // background and black text on the white background.
                     if (textSticker.isBackgroundColorFlaf()) {
                         textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
 
                         textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
                         textSticker.setBackgroundColorFlaf(false);
                     } else {
-                        textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
+                        textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.Black, null));
                         textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_white_background));
                         textSticker.setBackgroundColorFlaf(true);
                     }

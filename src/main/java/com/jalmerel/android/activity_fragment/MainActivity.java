@@ -516,7 +516,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG,"onRequestPermissionsResult with permission length :" + permissions.length + " and requestCode " + requestCode);
-        if (requestCode == SUNNY_APP_PERMISSIONS_REQUEST) {
+        if ((requestCode & 0xffff) == SUNNY_APP_PERMISSIONS_REQUEST) {
 
             for(int i = 0; i < permissions.length; i++){
                 // A declined location permission returns at once, and any permissions later in the

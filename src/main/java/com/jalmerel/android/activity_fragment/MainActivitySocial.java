@@ -405,9 +405,10 @@ public class MainActivitySocial extends FragmentActivity implements   FragmentsM
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
 
         Log.d(TAG,"onRequestPermissionsResult with permission length :"+permissions.length+ " and requestCode "+requestCode);
-        // Only this activity's request code is handled; the location permission is found by name,
-        // since results come in the order they were asked for.
-        if(requestCode == SUNNY_APP_PERMISSIONS_REQUEST) {
+        // Only SUNNY_APP_PERMISSIONS_REQUEST is handled, also when a fragment asked (the support
+        // library sets high bits on its code); the location permission is found by name, since
+        // results come in the order they were asked for.
+        if((requestCode & 0xffff) == SUNNY_APP_PERMISSIONS_REQUEST) {
 
             for(int i = 0;i<permissions.length;i++)
             {

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -231,6 +232,9 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
         // Assigning it last works only if no search result or close click arrives before this
         // line.
         youtubeResultsGridView = (GridView) youtube_selector.findViewById(R.id.youtube_selector_most_popular_grid);
+        loadingYoutubeResult = (ProgressBar) youtube_selector.findViewById(R.id.loading_youtube_result);
+        youTubeViewLoader = new YouTubeViewLoader(this, parentView);
+        new YoutubeMostPopularTask(DeveloperKey.getInstance(context).getDeveloperKey(), youtubeResultsCallBack).execute();
 
         // The icon turns from 180 to 0 degrees around its own centre over 300 ms at constant
         // speed.

@@ -28,7 +28,7 @@ import java.util.Locale;
 public class FirePostAdapterTmp extends BaseAdapter implements IFeedAdapter {
 
 
-    private static String TAG = FirePostAdapter.class.getSimpleName();
+    private static String TAG = FirePostAdapterTmp.class.getSimpleName();
     String CUID;
     private ArrayList<ItemWrapper> posts;
     private static LayoutInflater inflater;

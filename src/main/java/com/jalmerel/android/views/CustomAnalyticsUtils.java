@@ -234,7 +234,7 @@ public class CustomAnalyticsUtils {
         bundle.putBoolean("sunnyAsk", postCreationData.getSunnyAskModel() != null);
         // "image" is true only when the capture mode equals IMAGE_MODE, and every other mode
         // reports false.
-        bundle.putBoolean("image", postCreationData.getCaptureMode().equals(CameraFragment.CaptureMode.IMAGE_MODE));
+        bundle.putBoolean("image", postCreationData.getCaptureMode().equals(CameraFragment.CaptureMode.IMAGE_MODE.toString()));
         bundle.putString("postCaptureMode", postCreationData.getCaptureMode().toString());
         bundle.putString("postType", postCreationData.getPostType().toString());
         mFirebaseAnalytics.logEvent(GENERATE_POST, bundle);

@@ -200,7 +200,7 @@ public class FirebaseAnaliticsUtils {
         bundle.putInt("camera_id", postCreationData.getCameraId());
         bundle.putBoolean("youtube", postCreationData.getYouTubeProps() != null);
         bundle.putBoolean("sunnyAsk", postCreationData.getSunnyAskModel() != null);
-        bundle.putBoolean("image", postCreationData.getCaptureMode().equals(CameraFragment.CaptureMode.IMAGE_MODE));
+        bundle.putBoolean("image", postCreationData.getCaptureMode().equals(CameraFragment.CaptureMode.IMAGE_MODE.toString()));
         bundle.putString("postCaptureMode", postCreationData.getCaptureMode().toString());
         bundle.putString("postType", postCreationData.getPostType().toString());
         mFirebaseAnalytics.logEvent(GENERATE_POST, bundle);

@@ -503,13 +503,15 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
     public void playPostSequentially(ItemWrapper postWrapper){
 
         final Handler handler = new Handler();
+        final boolean[] mBooleanIsLongPressed = {false};
         final Runnable runnablePausePlayer = new Runnable() {
             @Override
             public void run() {
-                mBooleanIsLongPressed = true;
+                mBooleanIsLongPressed[0] = true;
+                pauseImageTimer();
+                pauseVideo();
             }
         };
-        final boolean[] mBooleanIsLongPressed = {false};
 
 
         // CLEAR IMAGE TIMER
@@ -569,9 +571,9 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
                     }
 
                     if(event.getAction() == MotionEvent.ACTION_UP){
+                        handler.removeCallbacks(runnablePausePlayer);
                         if(mBooleanIsLongPressed[0]){
                             mBooleanIsLongPressed[0]=false;
-                            handler.removeCallbacks(runnablePausePlayer);
                             resumeImageTimer();
                             resumeVideo();
                         }else{

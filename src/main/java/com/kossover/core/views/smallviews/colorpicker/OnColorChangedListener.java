@@ -1,0 +1,5 @@
+package com.kossover.core.views.smallviews.colorpicker;
+
+public interface OnColorChangedListener {
+    void onColorChanged(int color);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services Tasks (com.google.android.gms.tasks.OnFailureListener): failure callback.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+
+    void onFailure(Exception e);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Firebase Realtime Database (com.google.firebase.database.ValueEventListener): value listener callbacks.
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
