@@ -1,6 +1,7 @@
 package com.kossover.core.utils.cache;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import com.google.common.hash.Hashing;
 import com.google.common.io.ByteStreams;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,7 +75,9 @@ public class FireBaseCacheManager {
         try {
             cacheFolder.mkdirs();
             temp = File.createTempFile(file.getName(), ".part", cacheFolder);
-            try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(temp)) {
+            // Like the image loader, a URL without a scheme is a file path.
+            try (InputStream in = Uri.parse(url).getScheme() == null ? new FileInputStream(url) : new URL(url).openStream();
+                 OutputStream out = new FileOutputStream(temp)) {
                 ByteStreams.copy(in, out);
             }
             if (!temp.renameTo(file)) {
