@@ -42,7 +42,13 @@ public class Utils {
         return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
+    /**
+     * A screen already popped (e.g. the camera after an upload) has no activity and no keyboard.
+     */
     public static void hideSoftKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
         View view = activity.getCurrentFocus();
         if (view == null) {
             view = activity.getWindow().getDecorView();
