@@ -59,7 +59,7 @@ public class PostPlayerViewLoaderTest {
         // A tap on the author box skips; a long press (>300 ms) there pauses the image timer and its
         // release resumes it, without skipping and without starting the 6 s anew.
         View postData = player.findViewById(R.id.displayPostData);
-        press(postData, 50);
+        press(postData, 0);
         assertEquals("@Dana Levi", shownAuthor());
         imageShown();
         TestSupport.idle(2000);
@@ -80,7 +80,7 @@ public class PostPlayerViewLoaderTest {
         TestSupport.idle(10);
         assertEquals("@Omer Katz", shownAuthor());
         // A tap on the last post ends the stories; back closes the player too.
-        press(player, 50);
+        press(player, 0);
         assertNull(feedPage.findViewWithTag("player"));
         play(1);
         activity.onBackPressed();
@@ -174,7 +174,10 @@ public class PostPlayerViewLoaderTest {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        TestSupport.idle(millis);
+        // A tap (0 ms) lifts at once: no pending long-press check may run in between.
+        if (millis > 0) {
+            TestSupport.idle(millis);
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.idle(10);
     }
