@@ -48,8 +48,4 @@ public class DataSnapshot {
         String normalized = FirebaseDatabase.join("", path);
         return new DataSnapshot(normalized.substring(normalized.lastIndexOf('/') + 1), FirebaseDatabase.at(node, normalized));
     }
-
-    public long getChildrenCount() {
-        return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
-    }
 }

@@ -49,10 +49,6 @@ public class DatabaseReference extends Query {
         database.write(write);
     }
 
-    public void removeValue() {
-        setValue(null);
-    }
-
     @Override
     public String toString() {
         return path;

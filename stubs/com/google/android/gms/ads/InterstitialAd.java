@@ -10,14 +10,9 @@ import android.util.Log;
 public class InterstitialAd {
 
     private static final String TAG = "InterstitialAd";
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -25,15 +20,11 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        Log.i(TAG, "loadAd " + adUnitId + ": no fill");
+        Log.i(TAG, "loadAd: no fill");
         final AdListener listener = adListener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
         }
-    }
-
-    public boolean isLoaded() {
-        return false;
     }
 
     public void show() {

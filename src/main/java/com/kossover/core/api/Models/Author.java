@@ -22,15 +22,7 @@ public class Author implements Serializable {
         return full_name;
     }
 
-    public void setFull_name(String full_name) {
-        this.full_name = full_name;
-    }
-
     public String getUid() {
         return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
     }
 }

@@ -37,8 +37,4 @@ public class YouTubeProps implements Serializable {
     public String getYoutube_description() {
         return youtube_description;
     }
-
-    public void setYoutube_description(String youtube_description) {
-        this.youtube_description = youtube_description;
-    }
 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The record button: a ring, drawn big with a progress arc of {@link #getAngle()} degrees while
+ * The record button: a ring, drawn big with a progress arc of {@link #setAngle(float)} degrees while
  * recording, and small otherwise.
  */
 public class Circle extends View {
@@ -36,10 +36,6 @@ public class Circle extends View {
     public void setDrawBigCircle(boolean drawBigCircle) {
         this.drawBigCircle = drawBigCircle;
         invalidate();
-    }
-
-    public float getAngle() {
-        return angle;
     }
 
     public void setAngle(float angle) {
