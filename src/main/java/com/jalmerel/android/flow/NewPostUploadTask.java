@@ -58,7 +58,8 @@ public class NewPostUploadTask {
                         writePost(postKey, videoUrl, null, FirePost.PostMediaType.VIDEO);
                         return;
                     }
-                    upload(postFolder.child("cover.jpg").putBytes(toJpeg(postCreationData.getVideoCoverImage())), new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                    // The cover is the editor's drawing and sticker layer over the video; PNG keeps it see-through.
+                    upload(postFolder.child("cover.png").putBytes(compress(postCreationData.getVideoCoverImage(), Bitmap.CompressFormat.PNG)), new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot cover) {
                             writePost(postKey, videoUrl, cover.getDownloadUrl().toString(), FirePost.PostMediaType.VIDEO);
@@ -67,7 +68,7 @@ public class NewPostUploadTask {
                 }
             });
         } else {
-            upload(postFolder.child("image.jpg").putBytes(toJpeg(postCreationData.getCapturedImage())), new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            upload(postFolder.child("image.jpg").putBytes(compress(postCreationData.getCapturedImage(), Bitmap.CompressFormat.JPEG)), new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot image) {
                     writePost(postKey, image.getDownloadUrl().toString(), null, FirePost.PostMediaType.IMAGE);
@@ -86,9 +87,9 @@ public class NewPostUploadTask {
         });
     }
 
-    private static byte[] toJpeg(Bitmap bitmap) {
+    private static byte[] compress(Bitmap bitmap, Bitmap.CompressFormat format) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        bitmap.compress(format, 90, stream);
         return stream.toByteArray();
     }
 
