@@ -343,12 +343,11 @@ abstract public class CameraFragment extends BaseSunnyFragment {
             int maxDuration = postCreationData.getMaxSecondsVideo();
             postCreationData.setCameraId(cameraPreview.getCurrentCameraId());
             Timber.d("set cameraId for postCreationData : " + cameraPreview.getCurrentCameraId());
-            mediaPrepareTask = new MediaPrepareTask(recordCompletionCallBack, maxDuration);
-
-            if (mediaPrepareTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+            if (mediaPrepareTask != null && mediaPrepareTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
                 Toast.makeText(context, "Error while start recording", Toast.LENGTH_SHORT).show();
                 return false;
             }
+            mediaPrepareTask = new MediaPrepareTask(recordCompletionCallBack, maxDuration);
 
             // startRecording runs in doInBackground, off the UI thread. The animation starts right
             // away, without waiting for the recorder to report success.
@@ -468,6 +467,10 @@ abstract public class CameraFragment extends BaseSunnyFragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (!aBoolean) {
+                stopRecordAnimation();
+                Toast.makeText(context, "Error while start recording", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -189,6 +189,7 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
                     @Override
                     public void onStoriesCompletion() {
                         postPlayerViewLoader.removePlayerView();
+                        postPlayerViewLoader = null;
                     }
                 };
 
@@ -251,6 +252,7 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
 
             if (postPlayerViewLoader != null) {
                 postPlayerViewLoader.removePlayerView();
+                postPlayerViewLoader = null;
                 return false;
             }
 

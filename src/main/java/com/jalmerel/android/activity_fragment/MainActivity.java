@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         try {
             FirebaseCommonCalls.isAnalyticsAllow(this.context);
             // The single-thread executor runs the cleanup once, two minutes after creation, off
-            // the main thread.
+            // the main thread, and then ends.
             ScheduledThreadPoolExecutor threadPoolExecutor = new ScheduledThreadPoolExecutor(1);
             threadPoolExecutor.schedule(new Runnable() {
                 @Override
@@ -118,6 +118,8 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
                     SharedPreferencesHelper.clearSerializedOldData(getApplicationContext());
                 }
             }, 2, TimeUnit.MINUTES);
+            // The scheduled cleanup still runs; the thread ends after it.
+            threadPoolExecutor.shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,12 +365,16 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
 
     @Override
     public void releaseCameraOnBaseCameraFragment() {
-        mainCameraFragment.releaseCameraResources();
+        if (mainCameraFragment != null) {
+            mainCameraFragment.releaseCameraResources();
+        }
     }
 
     @Override
     public void attachCameraOnBaseCameraFragment() {
-        mainCameraFragment.attachCameraResources();
+        if (mainCameraFragment != null) {
+            mainCameraFragment.attachCameraResources();
+        }
     }
 
     @Override

@@ -72,6 +72,8 @@ public class MainActivitySocial extends FragmentActivity implements   FragmentsM
                     SharedPreferencesHelper.clearSerializedOldData(getApplicationContext());
                 }
             }, 2, TimeUnit.MINUTES);
+            // The scheduled cleanup still runs; the thread ends after it.
+            executor.shutdown();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,10 +215,14 @@ public class MainActivitySocial extends FragmentActivity implements   FragmentsM
 
     }
     public void releaseCameraOnBaseCameraFragment() {
-        mainCameraFragment.releaseCameraResources();
+        if (mainCameraFragment != null) {
+            mainCameraFragment.releaseCameraResources();
+        }
     }
     public void attachCameraOnBaseCameraFragment() {
-        mainCameraFragment.attachCameraResources();
+        if (mainCameraFragment != null) {
+            mainCameraFragment.attachCameraResources();
+        }
     }
 
 

@@ -164,18 +164,18 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
                 // search was sent.
                 youtubeSearchDescriptor.setText(getString(R.string.youtube_search_for) + searchTextYoutube.getText().toString());
                 if (results != null) {
-                    // With null results, the grid keeps whatever adapter it already had.
+                    // With null results, the grid keeps whatever adapter and click listener it already had.
                     youtubeResultsGridView.setAdapter(new YoutubeGridAdapter(getContext(), results));
+                    youtubeResultsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            SearchResult searchResult = results.get(position);
+                            postCreationData.setYouTubeProps(new YouTubeProps(searchResult));
+                            loadYouTubeView(postCreationData);
+                        }
+                    });
                 }
                 youtubeResultsGridView.setVisibility(View.VISIBLE);
-                youtubeResultsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        SearchResult searchResult = results.get(position);
-                        postCreationData.setYouTubeProps(new YouTubeProps(searchResult));
-                        loadYouTubeView(postCreationData);
-                    }
-                });
 
             }
         };
@@ -186,16 +186,16 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
                 youtubeSearchDescriptor.setText(R.string.most_popular_videos);
                 if (mostPopularResutls != null) {
                     youtubeResultsGridView.setAdapter(new YoutubeMostPopularGridAdapter(getContext(), mostPopularResutls));
+                    youtubeResultsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            Video video = mostPopularResutls.get(position);
+                            postCreationData.setYouTubeProps(new YouTubeProps(video));
+                            loadYouTubeView(postCreationData);
+                        }
+                    });
                 }
                 youtubeResultsGridView.setVisibility(View.VISIBLE);
-                youtubeResultsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Video video = mostPopularResutls.get(position);
-                        postCreationData.setYouTubeProps(new YouTubeProps(video));
-                        loadYouTubeView(postCreationData);
-                    }
-                });
             }
         };
         youtube_selector = controllerView.findViewById(R.id.youtube_selector_view);

@@ -31,14 +31,13 @@ public class FirePostAdapterTmp extends BaseAdapter implements IFeedAdapter {
     private static String TAG = FirePostAdapterTmp.class.getSimpleName();
     String CUID;
     private ArrayList<ItemWrapper> posts;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private Context context;
     private BaseSunnyFragment baseSunnyFragment;
 
 
     /**
-     * Holds the fragment so avatar taps can open profiles. The inflater field is static, so every
-     * new instance replaces the one used by all instances.
+     * Holds the fragment so avatar taps can open profiles.
      */
     public FirePostAdapterTmp(BaseSunnyFragment baseSunnyFragment, ArrayList<ItemWrapper> posts, String CUID) {
         this.baseSunnyFragment = baseSunnyFragment;

@@ -419,9 +419,9 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
                     }
 
                     if(event.getAction() == MotionEvent.ACTION_UP){
+                        handler.removeCallbacks(runnablePausePlayer);
                         if(mBooleanIsLongPressed){
                             mBooleanIsLongPressed=false;
-                            handler.removeCallbacks(runnablePausePlayer);
                             resumeImageTimer();
                             resumeVideo();
                         }else{

@@ -26,11 +26,7 @@ public class StoreMusicCacheHelper {
     public static String SECTION_FIRST_VIDEO_CACHE_FILE = "section_first_video_cache_file";
     public static String CACHED_YOUTUBE_PROPS = "cached_youtube_props";
     public static String SINGLE_BACKGROUND_CACHE_FILE = "single_background_cache_file";
-    /**
-     * Same file as PLAYLIST_DATA_FILE, so cacheRequests and getPlaylistVideos read and write one
-     * key space.
-     */
-    public static String YOUTUBE_API_REQUEST_FILE = PLAYLIST_DATA_FILE;
+    public static String YOUTUBE_API_REQUEST_FILE = "youtube_api_request_file";
 
     /**
      * Wipes the background-URL file at most once every six days. On first run last_delete defaults

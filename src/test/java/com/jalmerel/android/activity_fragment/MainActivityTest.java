@@ -72,6 +72,9 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.permission_dialog), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        // Neither pager holds a camera page: asking to release or attach it does nothing.
+        activity.releaseCameraOnBaseCameraFragment();
+        activity.attachCameraOnBaseCameraFragment();
     }
 
     @Test
@@ -170,6 +173,8 @@ public class MainActivityTest {
             assertSame(pages[i], activity.mAppSectionsPagerAdapter.getItem(i).getClass());
         }
         assertEquals("u1", ((TextView) activity.findViewById(R.id.profile_user_id)).getText().toString());
+        activity.releaseCameraOnBaseCameraFragment();
+        activity.attachCameraOnBaseCameraFragment();
     }
 
     @Test

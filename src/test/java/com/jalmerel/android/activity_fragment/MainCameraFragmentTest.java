@@ -246,6 +246,15 @@ public class MainCameraFragmentTest {
             assertTrue(player instanceof YouTubePlayerSupportFragment);
             assertEquals("p9FaUm5CyXi", ((TextView) player.getView()).getText().toString());
             assertEquals(View.GONE, activity.findViewById(R.id.tab_layout).getVisibility());
+            // A failed search keeps the shown results and what a tap on them picks.
+            server.stop();
+            ((TextView) activity.findViewById(R.id.search_youtube_video_edit_text)).setText("gone");
+            activity.findViewById(R.id.search_youtube_video_icon).performClick();
+            TestSupport.waitFor(() -> header.getText().toString().equals("Results for: gone"));
+            assertEquals(1, grid.getAdapter().getCount());
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            TestSupport.idle(100);
+            assertEquals("p9FaUm5CyXi", ((TextView) top(activity).getView()).getText().toString());
         } finally {
             System.clearProperty("youtube.api.root");
             server.stop();

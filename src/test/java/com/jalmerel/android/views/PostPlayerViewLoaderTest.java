@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.VideoView;
 
 import com.jalmerel.android.R;
 import com.jalmerel.android.TestSupport;
+import com.jalmerel.android.activity_fragment.FeedFragment;
 import com.jalmerel.android.activity_fragment.MainActivity;
 import com.kossover.core.utils.cache.FireBaseCacheManager;
 
@@ -82,6 +84,12 @@ public class PostPlayerViewLoaderTest {
         // A tap on the last post ends the stories; back closes the player too.
         press(player, 0);
         assertNull(feedPage.findViewWithTag("player"));
+        // With the stories over, the feed page no longer holds back.
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FeedFragment) {
+                assertTrue(((FeedFragment) page).onBackPressed());
+            }
+        }
         play(1);
         activity.onBackPressed();
         TestSupport.idle(10);
