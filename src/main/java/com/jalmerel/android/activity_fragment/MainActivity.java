@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         try {
             FirebaseCommonCalls.isAnalyticsAllow(this.context);
             // The single-thread executor runs the cleanup once, two minutes after creation, off
-            // the main thread, and then ends.
+            // the main thread.
             ScheduledThreadPoolExecutor threadPoolExecutor = new ScheduledThreadPoolExecutor(1);
             threadPoolExecutor.schedule(new Runnable() {
                 @Override
