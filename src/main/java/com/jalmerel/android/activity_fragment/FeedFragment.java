@@ -107,7 +107,7 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
         feedView = inflater.inflate(R.layout.feed_view, null);
 
         feedView.setBackgroundColor(Color.WHITE);
-        LinearLayout openPlayerWrapper = (LinearLayout) feedView.findViewById(R.id.open_player_wrapper);
+        LinearLayout openPlayerWrapper = feedView.findViewById(R.id.open_player_wrapper);
         openPlayerWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,8 +115,8 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
             }
         });
 
-        list = (ListView) feedView.findViewById(R.id.post_list);
-        ImageButton sendButton = (ImageButton) feedView.findViewById(R.id.start_story_button);
+        list = feedView.findViewById(R.id.post_list);
+        ImageButton sendButton = feedView.findViewById(R.id.start_story_button);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,13 +129,13 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
         });
 
 
-        feedLoading = (ProgressBar) feedView.findViewById(R.id.loading_feed);
+        feedLoading = feedView.findViewById(R.id.loading_feed);
         // Opaque black under MULTIPLY renders the spinner black.
         feedLoading.getIndeterminateDrawable().setColorFilter(0xFF000000, PorterDuff.Mode.MULTIPLY);
 
         list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        swipeRefreshLayout = (SwipeRefreshLayout) feedView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = feedView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Shows the refresh indicator and triggers a fetch once the layout has been posted.
         swipeRefreshLayout.post(loadingRunnable);

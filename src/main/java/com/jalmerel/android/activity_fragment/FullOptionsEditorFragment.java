@@ -208,13 +208,13 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
 
         //create an inflated view of the sticker layout, and add sticker view to it
         stickerLayout = this.inflater.inflate(R.layout.sticker_layout, null);
-        stickerView = (StickerView) stickerLayout.findViewById(R.id.sticker_view);
+        stickerView = stickerLayout.findViewById(R.id.sticker_view);
         stickersSelectorGridView = editModeView.findViewById(R.id.stickers_selector);
         stickerView.setVisibility(View.INVISIBLE);
         setUpStickerView();
 
         //add the add text view layout to add text edit text
-        addTextView = (View) editModeView.findViewById(R.id.add_text_view);
+        addTextView = editModeView.findViewById(R.id.add_text_view);
 
         // Inflating image display inflated layout
         imageDisplayLayout = this.inflater.inflate(R.layout.image_view_editor_layout, null);
@@ -239,7 +239,7 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
         drawerLayout = editModeView.findViewById(R.id.draw_layout);
 
 
-        drawButton = (ImageButton) editModeView.findViewById(R.id.draw);
+        drawButton = editModeView.findViewById(R.id.draw);
         drawButton.setVisibility(View.VISIBLE);
         drawButton.setOnClickListener(new View.OnClickListener() {
 
@@ -266,7 +266,7 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
             }
         });
 
-        add_draw_done = (ImageView) editModeView.findViewById(R.id.add_draw_done);
+        add_draw_done = editModeView.findViewById(R.id.add_draw_done);
         add_draw_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,7 +291,7 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
             }
         });
 
-        add_draw_cancel = (ImageView) editModeView.findViewById(R.id.add_draw_cancel);
+        add_draw_cancel = editModeView.findViewById(R.id.add_draw_cancel);
         add_draw_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,7 +310,7 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
 
 
         editTextViewController = editModeView.findViewById(R.id.editTextViewController);
-        editTextCover = (EditText) addTextView.findViewById(R.id.TextEditCover);
+        editTextCover = addTextView.findViewById(R.id.TextEditCover);
         // Done replaces Enter, and the text wraps to at most three lines instead of scrolling
         // sideways.
         editTextCover.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -318,7 +318,7 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
         editTextCover.setMaxLines(3);
 
 
-        addTextButton = (ImageButton) editModeView.findViewById(R.id.add_text);
+        addTextButton = editModeView.findViewById(R.id.add_text);
         addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -424,8 +424,8 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
 
 
         //colors handling  methods
-        colorPicker = (LineColorPicker) editModeView.findViewById(R.id.picker);
-        colorIndicator = (ImageView) editModeView.findViewById(R.id.circle);
+        colorPicker = editModeView.findViewById(R.id.picker);
+        colorIndicator = editModeView.findViewById(R.id.circle);
         colorPicker.setColors(getResources().getIntArray(R.array.colors_picker));
         colorPicker.setSelectedColor(Color.RED);
         colorPicker.setOnColorChangedListener(new OnColorChangedListener() {
@@ -540,7 +540,7 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
         youtubeSongDetailsWrapper = editorTextTagsDeatilsView.findViewById(R.id.youtube_song_details_wrapper);
         youtubeSongDetailsWrapper.setVisibility(View.VISIBLE);
 
-        youtubeSongDescription = (TextView) editorTextTagsDeatilsView.findViewById(R.id.youtube_song_description);
+        youtubeSongDescription = editorTextTagsDeatilsView.findViewById(R.id.youtube_song_description);
         youtubeSongDescription.setText("On my YouTube : " + description);
 
         performOverlayStickerOrText = true;
@@ -548,7 +548,7 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
 
     private void setSunnyAsk() {
         sunnyAskOverlayView = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_view);
-        sunnyAsyOverlayText = (TextView) editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
+        sunnyAsyOverlayText = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
         sunnyAskOverlayView.setVisibility(View.VISIBLE);
         SunnyAskModel sunnyAskModel = postCreationData.getSunnyAskModel();
         sunnyAsyOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());

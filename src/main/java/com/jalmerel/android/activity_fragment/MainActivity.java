@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
 
         setContentView(R.layout.activity_main);
 
-        mainView = (ViewGroup) findViewById(R.id.main_layout);
+        mainView = findViewById(R.id.main_layout);
 
         try {
             FirebaseCommonCalls.isAnalyticsAllow(this.context);
@@ -161,9 +161,9 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         // Create the adapter that will return a fragment for each of the three primary sections
         // of the app.
         mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager());
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // Set up the ViewPager, attaching the adapter.
-        mViewPager = (CustomViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
 
         // The limit of 3 is at least the page count minus one, so all three pages stay created
         // while the user swipes between them.
@@ -802,8 +802,8 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
 
         public View getTabView(int position) {
             View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.custom_tab, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.custom_image_tab);
-            TextView textView = (TextView) view.findViewById(R.id.tab_title);
+            ImageView imageView = view.findViewById(R.id.custom_image_tab);
+            TextView textView = view.findViewById(R.id.tab_title);
             switch (position) {
                 case 0:
                     imageView.setImageResource(R.drawable.ic_chat_black_36);

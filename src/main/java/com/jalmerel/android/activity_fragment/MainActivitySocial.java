@@ -106,8 +106,8 @@ public class MainActivitySocial extends FragmentActivity implements   FragmentsM
 
        mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager());
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        mViewPager = (CustomViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        mViewPager = findViewById(R.id.pager);
         // With four pages, a limit of four keeps every base page created while the user swipes
         // between tabs.
         mViewPager.setOffscreenPageLimit(4);
@@ -376,7 +376,7 @@ public class MainActivitySocial extends FragmentActivity implements   FragmentsM
         public View getTabView(int position) {
             // custom tab layout with an ImageView for the tab icon
             View v = LayoutInflater.from(MainActivitySocial.this).inflate(R.layout.custom_tab, null);
-            ImageView img = (ImageView) v.findViewById(R.id.custom_image_tab);
+            ImageView img = v.findViewById(R.id.custom_image_tab);
             // Pages 1 to 3 share the home icon; only the chat page has its own.
             switch (position) {
                 case 1:

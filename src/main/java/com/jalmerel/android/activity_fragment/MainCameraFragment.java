@@ -16,10 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,7 +38,6 @@ import com.kossover.core.flow.models.PostCreationData;
 import com.kossover.core.utils.Utils;
 import com.kossover.core.utils.cache.FireBaseCacheManager;
 import com.kossover.core.views.ICapture;
-import com.kossover.core.views.smallviews.Circle;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -125,8 +121,8 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
         fireBaseCacheManager = new FireBaseCacheManager(getContext());
         controllerView = inflater.inflate(R.layout.controllers_view, null);
         parentView.addView(controllerView, Utils.createSurfaceViewLayoutParams());
-        circle = (Circle) controllerView.findViewById(R.id.record_button);
-        ImageButton gallery_image_video = (ImageButton) controllerView.findViewById(R.id.upload_image_video);
+        circle = controllerView.findViewById(R.id.record_button);
+        ImageButton gallery_image_video = controllerView.findViewById(R.id.upload_image_video);
         gallery_image_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +145,7 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
         // This must run after recordTouchListener is assigned, because it installs that listener
         // on the record button.
         setCircleRecordingListener();
-        reconfigScene = (ImageButton) controllerView.findViewById(R.id.reconfig_scene);
+        reconfigScene = controllerView.findViewById(R.id.reconfig_scene);
         reconfigScene.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +195,7 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
             }
         };
         youtube_selector = controllerView.findViewById(R.id.youtube_selector_view);
-        searchTextYoutube = (EditText) youtube_selector.findViewById(R.id.search_youtube_video_edit_text);
+        searchTextYoutube = youtube_selector.findViewById(R.id.search_youtube_video_edit_text);
         searchTextYoutube.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -210,15 +206,15 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
                 return false;
             }
         });
-        searchForVideo = (ImageButton) youtube_selector.findViewById(R.id.search_youtube_video_icon);
+        searchForVideo = youtube_selector.findViewById(R.id.search_youtube_video_icon);
         searchForVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 performSearch(youtubeSearchCallback);
             }
         });
-        youtubeSearchDescriptor = (TextView) youtube_selector.findViewById(R.id.current_search_descriptor);
-        closeYoutubeSearch = (ImageButton) youtube_selector.findViewById(R.id.close_youtube_search);
+        youtubeSearchDescriptor = youtube_selector.findViewById(R.id.current_search_descriptor);
+        closeYoutubeSearch = youtube_selector.findViewById(R.id.close_youtube_search);
         closeYoutubeSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,8 +227,8 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
         // The search callbacks and the close listener above only read this field when they run.
         // Assigning it last works only if no search result or close click arrives before this
         // line.
-        youtubeResultsGridView = (GridView) youtube_selector.findViewById(R.id.youtube_selector_most_popular_grid);
-        loadingYoutubeResult = (ProgressBar) youtube_selector.findViewById(R.id.loading_youtube_result);
+        youtubeResultsGridView = youtube_selector.findViewById(R.id.youtube_selector_most_popular_grid);
+        loadingYoutubeResult = youtube_selector.findViewById(R.id.loading_youtube_result);
         youTubeViewLoader = new YouTubeViewLoader(this, parentView);
         new YoutubeMostPopularTask(DeveloperKey.getInstance(context).getDeveloperKey(), youtubeResultsCallBack).execute();
 
@@ -241,7 +237,7 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
         final RotateAnimation changeCameraAnimation = new RotateAnimation(+180f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         changeCameraAnimation.setInterpolator(new LinearInterpolator());
         changeCameraAnimation.setDuration(300);
-        changeCamera = (ImageButton) controllerView.findViewById(R.id.switch_camara);
+        changeCamera = controllerView.findViewById(R.id.switch_camara);
         changeCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,7 +249,7 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
             }
         });
 
-        flashButton = (ImageButton) controllerView.findViewById(R.id.flash);
+        flashButton = controllerView.findViewById(R.id.flash);
         // Called once at load so the icon matches the initial flash state before any click.
         setFlashUI();
         flashButton.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +271,7 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
     protected void setUpModes() {
         String[] values = getResources().getStringArray(R.array.mode_values);
         modeSectionWrapper = controllerView.findViewById(R.id.modes_section_wrapper);
-        mode_description_text = (TextView) controllerView.findViewById(R.id.mode_description_text);
+        mode_description_text = controllerView.findViewById(R.id.mode_description_text);
         mode_description_text.setText(values[0]);
         modes = new ArrayList<TextView>();
         modes.add((TextView) controllerView.findViewById(R.id.snap));

@@ -100,15 +100,15 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
 
         // removePlayerView looks the player up by this tag, so the two strings must match.
         postPlayerView.setTag("player");
-        postImagePlayer= (ImageView)postPlayerView.findViewById(R.id.imageView);
-        postVideoPlayer=(VideoView)postPlayerView.findViewById(R.id.video_view_post_player);
+        postImagePlayer= postPlayerView.findViewById(R.id.imageView);
+        postVideoPlayer=postPlayerView.findViewById(R.id.video_view_post_player);
         displayPostData=postPlayerView.findViewById(R.id.displayPostData);
         // Hidden until setDisplayDataPost fills in the author and description.
         displayPostData.setVisibility(View.INVISIBLE);
-        displayPostUserName =(TextView)displayPostData.findViewById(R.id.displayPostUserName);
-        when=(TextView) displayPostData.findViewById(R.id.when);
-        openPostMenu = (ImageButton) postPlayerView.findViewById(R.id.report_violation_indicator);
-        loadingPostResourceProgressBar=(ProgressBar)postPlayerView.findViewById(R.id.progressBar);
+        displayPostUserName =displayPostData.findViewById(R.id.displayPostUserName);
+        when=displayPostData.findViewById(R.id.when);
+        openPostMenu = postPlayerView.findViewById(R.id.report_violation_indicator);
+        loadingPostResourceProgressBar=postPlayerView.findViewById(R.id.progressBar);
 
         loadingPostResourceProgressBar.setVisibility(View.INVISIBLE);
 
