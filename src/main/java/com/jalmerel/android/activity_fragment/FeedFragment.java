@@ -102,7 +102,6 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
         View rootView = inflater.inflate(R.layout.feed_fragment_inflater,
                 container, false);
         this.inflater = inflater;
-        this.inflater = inflater;
         // Inflated with a null parent and attached to the root later in onViewCreated.
         feedView = inflater.inflate(R.layout.feed_view, null);
 
@@ -211,15 +210,14 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                final ListView view = list;
                 if (i == SCROLL_STATE_IDLE) {
                     Timber.i("scrolling stopped...");
                 }
 
                 // Only reacts to events from this fragment's own list.
-                if (absListView.getId() == view.getId()) {
-                    final int currentFirstVisibleItem = view.getFirstVisiblePosition();
-                    final int currentLastVisibleItem = view.getLastVisiblePosition();
+                if (absListView.getId() == list.getId()) {
+                    final int currentFirstVisibleItem = list.getFirstVisiblePosition();
+                    final int currentLastVisibleItem = list.getLastVisiblePosition();
                     Timber.i("scrolling : " + Integer.toString(currentFirstVisibleItem) + "last :" + Integer.toString(currentLastVisibleItem) + " size :" + Integer.toString(feedHandler.getFeedStories().size() - 1));
                     if (i == SCROLL_STATE_IDLE && currentFirstVisibleItem == 0) {
                         Timber.i("scrolling up for request feed");

@@ -247,8 +247,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     }
 
     private boolean isServiceStart(Intent intent) {
-        boolean isServiceCall = intent.getBooleanExtra(Constants.ServiceToActivityOperationKeys.service_call.name(),false);
-        return isServiceCall;
+        return intent.getBooleanExtra(Constants.ServiceToActivityOperationKeys.service_call.name(),false);
     }
 
     private void loadPost(Intent intent) {
@@ -659,7 +658,6 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
                     int getColor = MainActivity.this.getResources().getColor(R.color.fling);
                     ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE)
                             .setTextColor(getColor);
-                    getColor = MainActivity.this.getResources().getColor(R.color.fling);
                     ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)
                             .setTextColor(getColor);
                 } catch (Resources.NotFoundException e) {

@@ -280,16 +280,15 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
             public void onClick(View v) {
                 // The listener is only set on views in modes, so indexOf always finds the clicked
                 // view.
-                mode_description_text.setText(values[modes.indexOf((TextView) v)]);
+                mode_description_text.setText(values[modes.indexOf(v)]);
                 for (TextView temp : modes) {
                     temp.setBackgroundResource(R.color.transparent);
                     temp.setTextColor(getResources().getColor(R.color.White));
                 }
                 v.setBackgroundResource(R.color.White);
                 ((TextView) v).setTextColor(getResources().getColor(R.color.Black));
-                int id = ((View) v).getId();
                 postCreationData.setSnapMode(v.getTag().toString());
-                modeID = id;
+                modeID = v.getId();
             }
         };
         for (TextView temp : modes) {
@@ -441,7 +440,7 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
 
     private void loadContent() {
         Intent intent = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);//Change Action to Action Get Content
 

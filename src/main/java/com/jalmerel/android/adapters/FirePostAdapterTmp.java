@@ -74,7 +74,7 @@ public class FirePostAdapterTmp extends BaseAdapter implements IFeedAdapter {
             viewNormal = inflater.inflate(R.layout.post_list_row_tmpa, parent, false);
         }
         else
-            viewNormal = (View)convertView;
+            viewNormal = convertView;
 
 
         final ItemWrapper itemWrapper = posts.get(position);

@@ -71,7 +71,6 @@ public class RecyclerViewStoriesServiceAdapter extends RecyclerView.Adapter<Recy
         FirePost post = (FirePost) itemWrapper.getData();
         FirePostMeta postMeta = (FirePostMeta) itemWrapper.getMetaData();
         post.getAuthor().getUid();
-        holder.videoThumb.findViewById(R.id.user_image1);
         holder.videoThumb.setVisibility(View.VISIBLE);
 
         GlideUtil.loadImageWithURL(holder.videoThumb,  post.getThumb_url(), new GlideUtil.ImageReadyCallBack()  {

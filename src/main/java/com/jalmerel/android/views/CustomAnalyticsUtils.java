@@ -56,7 +56,6 @@ public class CustomAnalyticsUtils {
             // locale, so the same country can yield different keys on devices set to different
             // languages.
             String currentSessionFunnel = loc.getDisplayCountry()+"_"+Integer.toString(SharedPreferencesHelper.getSessionMusicNumber(context));
-            SharedPreferencesHelper.getHomeCountry(context);
             currentSessionFunnel += "_" + FirebaseUtil.getCurrentUserId();
             Timber.e(date + currentSessionFunnel);
 
@@ -95,7 +94,6 @@ public class CustomAnalyticsUtils {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
         Bundle bundle = new Bundle();
-        bundle.putString("floating_resize", minimizeExpand);
         bundle.putString("floating_resize", minimizeExpand);
         mFirebaseAnalytics.logEvent("select_content", bundle);
     }
@@ -235,8 +233,8 @@ public class CustomAnalyticsUtils {
         // "image" is true only when the capture mode equals IMAGE_MODE, and every other mode
         // reports false.
         bundle.putBoolean("image", postCreationData.getCaptureMode().equals(CameraFragment.CaptureMode.IMAGE_MODE.toString()));
-        bundle.putString("postCaptureMode", postCreationData.getCaptureMode().toString());
-        bundle.putString("postType", postCreationData.getPostType().toString());
+        bundle.putString("postCaptureMode", postCreationData.getCaptureMode());
+        bundle.putString("postType", postCreationData.getPostType());
         mFirebaseAnalytics.logEvent(GENERATE_POST, bundle);
     }
 

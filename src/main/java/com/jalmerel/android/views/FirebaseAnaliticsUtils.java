@@ -54,7 +54,6 @@ public class FirebaseAnaliticsUtils {
 
         Bundle bundle = new Bundle();
         bundle.putString("floating_resize", minimizeExpand);
-        bundle.putString("floating_resize", minimizeExpand);
         mFirebaseAnalytics.logEvent("select_content", bundle);
     }
 
@@ -201,8 +200,8 @@ public class FirebaseAnaliticsUtils {
         bundle.putBoolean("youtube", postCreationData.getYouTubeProps() != null);
         bundle.putBoolean("sunnyAsk", postCreationData.getSunnyAskModel() != null);
         bundle.putBoolean("image", postCreationData.getCaptureMode().equals(CameraFragment.CaptureMode.IMAGE_MODE.toString()));
-        bundle.putString("postCaptureMode", postCreationData.getCaptureMode().toString());
-        bundle.putString("postType", postCreationData.getPostType().toString());
+        bundle.putString("postCaptureMode", postCreationData.getCaptureMode());
+        bundle.putString("postType", postCreationData.getPostType());
         mFirebaseAnalytics.logEvent(GENERATE_POST, bundle);
         // The step uses the enums' toString values, matching the postType and postCaptureMode
         // parameters sent above.

@@ -85,7 +85,6 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
         CUID=UID;
         fragmentsMessaging=frgat;
         this.isBaseFragment=isBaseFragment;
-        iStoriesPlayerManager=iStoriesPlayerManager;
 
         fireBaseCacheManager=new FireBaseCacheManager(context);
         // load post data player from layout inflater
@@ -372,7 +371,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
             final FirePost firePost = (FirePost) postWrapper.getData();
             setDisplayDataPost(postWrapper);
             // using analitics
-            FirebaseAnaliticsUtils.selectContent(context,"post",firePost.getPostMediaType().toString());
+            FirebaseAnaliticsUtils.selectContent(context,"post",firePost.getPostMediaType());
 
             // open the post options menu (report etc..)
             openPostMenu.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +523,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
             setDisplayDataPost(postWrapper);
 
             // using analitics
-            FirebaseAnaliticsUtils.selectContent(context,"post",firePost.getPostMediaType().toString());
+            FirebaseAnaliticsUtils.selectContent(context,"post",firePost.getPostMediaType());
 
             // open the post options menu (report etc..)
             openPostMenu.setOnClickListener(new View.OnClickListener() {
@@ -641,7 +640,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
 
     public void showPopup(final FirePost firePost) {
 
-        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The author is compared with the UID given to the constructor. This choice decides which
         // menu is shown.
         boolean isCurrentUser= firePost.getAuthor().getUid().equals(CUID);
@@ -663,7 +662,6 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
         }else{
             if (isCurrentUser) {
                 // generate menu for current user options.
-                final boolean finalIsCurrentUser = isCurrentUser;
                 builder.setItems(context.getResources().getStringArray(R.array.post_loader_menu_options_current_user), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -675,7 +673,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
 
                             case 1:
                                 // save
-                                if(finalIsCurrentUser){
+                                if(isCurrentUser){
                                     // check for safety match id
                                     if(FirebaseUtil.getCurrentUserId().equals(firePost.getAuthor().getUid())){
                                         // save to gallery post
@@ -729,7 +727,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
                                 // The post key is used as both the clip label and the clip text.
                                 ClipData clip = ClipData.newPlainText(firePost.getKey(), firePost.getKey());
                                 clipboardManager.setPrimaryClip(clip);
-                                Toast.makeText(context,"Story ID number have been copied to clipboard :"+firePost.getKey().toString(),Toast.LENGTH_LONG).show();
+                                Toast.makeText(context,"Story ID number have been copied to clipboard :"+firePost.getKey(),Toast.LENGTH_LONG).show();
                                 break;
                             default :
                                 resumeImageTimer();

@@ -120,8 +120,7 @@ public class StoreMusicCacheHelper {
             try {
                 Type type = new TypeToken<ArrayList<YouTubeProps>>() {
                 }.getType();
-                ArrayList<YouTubeProps> youTubePropses = gson.fromJson(s, type);
-                return youTubePropses;
+                return gson.fromJson(s, type);
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
