@@ -130,7 +130,7 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
 
         feedLoading = feedView.findViewById(R.id.loading_feed);
         // Opaque black under MULTIPLY renders the spinner black.
-        feedLoading.getIndeterminateDrawable().setColorFilter(0xFF000000, PorterDuff.Mode.MULTIPLY);
+        feedLoading.getIndeterminateDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
 
         list.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -380,7 +380,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     public void setStatusBarTranslucent(boolean makeTranslucent) {
         Log.d(TAG,"setStatusBarTranslucent :" + Boolean.toString(makeTranslucent));
         if (makeTranslucent) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }

@@ -161,7 +161,7 @@ public class MainActivitySocial extends FragmentActivity implements   FragmentsM
     public void setStatusBarColor(int color) {
         // Status bar color exists from API 21 on; older devices keep their default. The argument
         // is a color resource id, not an ARGB value.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(color));
         }
     }
