@@ -447,17 +447,17 @@ abstract public class CameraFragment extends BaseSunnyFragment {
      */
     class MediaPrepareTask extends AsyncTask<Void, Void, Boolean> {
         Object callback;
-        int msDuration;
+        int maxDuration;
 
-        public MediaPrepareTask(Object callback, int msDuration) {
+        public MediaPrepareTask(Object callback, int maxDuration) {
             this.callback = callback;
-            this.msDuration = msDuration;
+            this.maxDuration = maxDuration;
         }
 
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                return startRecording(callback, msDuration);
+                return startRecording(callback, maxDuration);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -466,8 +466,8 @@ abstract public class CameraFragment extends BaseSunnyFragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (!aBoolean) {
+        protected void onPostExecute(Boolean started) {
+            if (!started) {
                 stopRecordAnimation();
                 Toast.makeText(context, "Error while start recording", Toast.LENGTH_SHORT).show();
             }

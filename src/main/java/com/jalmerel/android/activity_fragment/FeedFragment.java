@@ -142,7 +142,7 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
                 // The clicked item and everything after it are played in order. With 10 stories
@@ -209,8 +209,8 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
 
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (i == SCROLL_STATE_IDLE) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     Timber.i("scrolling stopped...");
                 }
 
@@ -219,9 +219,9 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
                     final int currentFirstVisibleItem = list.getFirstVisiblePosition();
                     final int currentLastVisibleItem = list.getLastVisiblePosition();
                     Timber.i("scrolling : " + Integer.toString(currentFirstVisibleItem) + "last :" + Integer.toString(currentLastVisibleItem) + " size :" + Integer.toString(feedHandler.getFeedStories().size() - 1));
-                    if (i == SCROLL_STATE_IDLE && currentFirstVisibleItem == 0) {
+                    if (scrollState == SCROLL_STATE_IDLE && currentFirstVisibleItem == 0) {
                         Timber.i("scrolling up for request feed");
-                    } else if (i == SCROLL_STATE_IDLE && currentLastVisibleItem > feedHandler.getFeedStories().size() - 2) {
+                    } else if (scrollState == SCROLL_STATE_IDLE && currentLastVisibleItem > feedHandler.getFeedStories().size() - 2) {
                         Timber.i("scrolling down for request feed");
                         feedHandler.fetchOlder();
                     }
@@ -230,7 +230,7 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 
             }

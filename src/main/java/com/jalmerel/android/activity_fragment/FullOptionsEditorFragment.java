@@ -814,16 +814,15 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
 
     // adds a text sticker with white text on a transparent background
     private void addTextSticker(String text) {
-        // The second argument is applied as the text colour despite its name.
         addTextSticker(text, Color.WHITE, R.drawable.sticker_transparent_background);
     }
 
-    private void addTextSticker(String text, int bgColor, int bgImage) {
+    private void addTextSticker(String text, int textColor, int bgImage) {
         stickerView.setVisibility(View.VISIBLE);
 
         TextSticker sticker = new TextSticker(getContext(), ContextCompat.getDrawable(getContext(), bgImage));
         sticker.setText(" " + text);
-        sticker.setTextColor(bgColor);
+        sticker.setTextColor(textColor);
 
         sticker.setTypeface(Typeface.DEFAULT_BOLD);
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
@@ -845,7 +844,7 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
 
     }
 
-    private void addTextStickerYoutubeDescription(String text, int bgColor, int bgImage) {
+    private void addTextStickerYoutubeDescription(String text, int textColor, int bgImage) {
         stickerView.setVisibility(View.VISIBLE);
 
         // Width is the screen width minus 150 px and height is 150 px, e.g. 930x150 on a 1080 px
@@ -854,7 +853,7 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
                 getContext().getResources().getDisplayMetrics().widthPixels - 150,
                 150);
         sticker.setText(" " + text);
-        sticker.setTextColor(bgColor);
+        sticker.setTextColor(textColor);
 
         sticker.setTypeface(Typeface.DEFAULT);
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
@@ -888,8 +887,8 @@ public class FullOptionsEditorFragment extends BaseSunnyFragment {
                 Bitmap bitmap = Bitmap.createScaledBitmap(origin, origin.getWidth() * 3, origin.getHeight() * 3, false);
                 Drawable drawable = new BitmapDrawable(bitmap);
 
-                DrawableSticker d = new DrawableSticker(drawable);
-                stickerView.addSticker(d, 1, 1);
+                DrawableSticker drawableSticker = new DrawableSticker(drawable);
+                stickerView.addSticker(drawableSticker, 1, 1);
                 performOverlayStickerOrText = true;
 
                 editButtonsLayout.setVisibility(View.VISIBLE);

@@ -655,11 +655,11 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
                 try {
                     // A missing color resource is logged, and the dialog keeps its default button
                     // colors.
-                    int getColor = MainActivity.this.getResources().getColor(R.color.fling);
+                    int buttonColor = MainActivity.this.getResources().getColor(R.color.fling);
                     ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE)
-                            .setTextColor(getColor);
+                            .setTextColor(buttonColor);
                     ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)
-                            .setTextColor(getColor);
+                            .setTextColor(buttonColor);
                 } catch (Resources.NotFoundException e) {
                     Crashlytics.logException(e);
                 }

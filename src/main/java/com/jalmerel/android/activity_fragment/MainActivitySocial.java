@@ -80,29 +80,29 @@ public class MainActivitySocial extends FragmentActivity implements   FragmentsM
 
         CUID = FirebaseUtil.getCurrentUserId();
         chatFragment = new ChatFragment();
-        Bundle args1 = new Bundle();
-        args1.putInt("baseParentId",R.id.chat_fragment);
-        args1.putBoolean("isBaseFragment",true);
-        chatFragment.setArguments(args1);
+        Bundle chatArgs = new Bundle();
+        chatArgs.putInt("baseParentId",R.id.chat_fragment);
+        chatArgs.putBoolean("isBaseFragment",true);
+        chatFragment.setArguments(chatArgs);
 
         musicListFragment = new MusicListFragment();
-        Bundle args2 = new Bundle();
-        args2.putInt("baseParentId",R.id.music_fragment);
-        args2.putBoolean("isBaseFragment",true);
-        musicListFragment.setArguments(args2);
+        Bundle musicListArgs = new Bundle();
+        musicListArgs.putInt("baseParentId",R.id.music_fragment);
+        musicListArgs.putBoolean("isBaseFragment",true);
+        musicListFragment.setArguments(musicListArgs);
 
         feedFragment = new FeedFragment();
-        Bundle args3 = new Bundle();
-        args3.putInt("baseParentId",R.id.feed_fragment);
-        args3.putBoolean("isBaseFragment",true);
-        feedFragment.setArguments(args3);
+        Bundle feedArgs = new Bundle();
+        feedArgs.putInt("baseParentId",R.id.feed_fragment);
+        feedArgs.putBoolean("isBaseFragment",true);
+        feedFragment.setArguments(feedArgs);
 
         profileFragment = new ProfileFragment();
-        Bundle args4 = new Bundle();
-        args4.putString("userId",FirebaseUtil.getCurrentUserId().toString());
-        args4.putInt("baseParentId",R.id.profile_fragment);
-        args4.putBoolean("isBaseFragment",true);
-        profileFragment.setArguments(args4);
+        Bundle profileArgs = new Bundle();
+        profileArgs.putString("userId",FirebaseUtil.getCurrentUserId().toString());
+        profileArgs.putInt("baseParentId",R.id.profile_fragment);
+        profileArgs.putBoolean("isBaseFragment",true);
+        profileFragment.setArguments(profileArgs);
 
        mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager());
 

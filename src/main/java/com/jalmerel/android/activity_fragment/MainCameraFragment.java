@@ -51,7 +51,7 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
      * This request code is matched in onActivityResult for the gallery picker, so it must differ
      * from any other request code this fragment uses.
      */
-    private static int REQUEST_TAKE_GALLERY_VIDEO = 103;
+    private static int REQUEST_TAKE_GALLERY_IMAGE = 103;
     View modeSectionWrapper;
     View modesWrapper;
     int modeID = R.id.snap;
@@ -281,9 +281,9 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
                 // The listener is only set on views in modes, so indexOf always finds the clicked
                 // view.
                 mode_description_text.setText(values[modes.indexOf(v)]);
-                for (TextView temp : modes) {
-                    temp.setBackgroundResource(R.color.transparent);
-                    temp.setTextColor(getResources().getColor(R.color.White));
+                for (TextView modeView : modes) {
+                    modeView.setBackgroundResource(R.color.transparent);
+                    modeView.setTextColor(getResources().getColor(R.color.White));
                 }
                 v.setBackgroundResource(R.color.White);
                 ((TextView) v).setTextColor(getResources().getColor(R.color.Black));
@@ -291,8 +291,8 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
                 modeID = v.getId();
             }
         };
-        for (TextView temp : modes) {
-            temp.setOnClickListener(listener);
+        for (TextView modeView : modes) {
+            modeView.setOnClickListener(listener);
         }
     }
 
@@ -444,7 +444,7 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);//Change Action to Action Get Content
 
-        startActivityForResult(Intent.createChooser(intent, "Select Content"), REQUEST_TAKE_GALLERY_VIDEO);
+        startActivityForResult(Intent.createChooser(intent, "Select Content"), REQUEST_TAKE_GALLERY_IMAGE);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class MainCameraFragment extends CameraFragment implements IOnBack {
         // A null data intent fails inside the outer try and shows the toast. An IOException while
         // decoding returns without a toast.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
+            if (requestCode == REQUEST_TAKE_GALLERY_IMAGE) {
                 try {
                     Uri selectedImageUri = data.getData();
 

@@ -57,7 +57,7 @@ public class RecyclerViewStoriesServiceAdapter extends RecyclerView.Adapter<Recy
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.post_list_row_in_service, viewGroup, false);
         return new ViewHolder(view);
     }

@@ -78,12 +78,12 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
      * Inflates the player once. It is shown only after addViewToParent and removed again by
      * removePlayerView.
      */
-    public PostPlayerViewLoader(Context c, LayoutInflater inflater, FragmentsMessaging frgat, ViewGroup viewRequester, String UID, boolean isBaseFragment) {
-        this.context=c;
+    public PostPlayerViewLoader(Context context, LayoutInflater inflater, FragmentsMessaging fragmentsMessaging, ViewGroup viewRequester, String UID, boolean isBaseFragment) {
+        this.context=context;
         this.inflater = inflater;
         this.viewRequester = viewRequester;
         CUID=UID;
-        fragmentsMessaging=frgat;
+        this.fragmentsMessaging=fragmentsMessaging;
         this.isBaseFragment=isBaseFragment;
 
         fireBaseCacheManager=new FireBaseCacheManager(context);
@@ -114,7 +114,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
         // mutate() gives this bar its own drawable state, so the purple MULTIPLY filter does not
         // tint other progress bars that share the same drawable.
         loadingPostResourceProgressBar.getIndeterminateDrawable()
-                .mutate().setColorFilter(ResourcesCompat.getColor(c.getResources(),R.color.MediumPurple,null),
+                .mutate().setColorFilter(ResourcesCompat.getColor(context.getResources(),R.color.MediumPurple,null),
                 PorterDuff.Mode.MULTIPLY);
     }
 

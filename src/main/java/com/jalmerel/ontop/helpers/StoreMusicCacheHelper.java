@@ -68,19 +68,19 @@ public class StoreMusicCacheHelper {
     /**
      * Uses the props' own youtube_cue value as the key.
      */
-    public static void cacheYoutubeProps(Context context, YouTubeProps musicWrapper) {
-        cacheYoutubeProps(context, musicWrapper.getYoutube_cue(), musicWrapper);
+    public static void cacheYoutubeProps(Context context, YouTubeProps youTubeProps) {
+        cacheYoutubeProps(context, youTubeProps.getYoutube_cue(), youTubeProps);
     }
 
     /**
      * A null youTubeProps is stored as the JSON text "null", which reads back as null.
      */
-    public static void cacheYoutubeProps(Context context, String regionCode, YouTubeProps youTubeProps) {
+    public static void cacheYoutubeProps(Context context, String key, YouTubeProps youTubeProps) {
         SharedPreferences props = context.getSharedPreferences(CACHED_YOUTUBE_PROPS, Context.MODE_PRIVATE);
         Editor editor = props.edit();
         Gson gson = new Gson();
         String s = gson.toJson(youTubeProps);
-        editor.putString(regionCode, s);
+        editor.putString(key, s);
         if (youTubeProps != null)
             Timber.i("cacheYoutubeProps :" + youTubeProps.getYoutube_cue());
         editor.commit();
@@ -90,11 +90,11 @@ public class StoreMusicCacheHelper {
      * Returns null when the key is missing or the JSON fails to parse. Parse errors are logged,
      * not thrown.
      */
-    public static YouTubeProps getCacheYoutubeProps(Context context, String regionCode) {
-        Timber.i("getCacheYoutubeProps :" + regionCode);
+    public static YouTubeProps getCacheYoutubeProps(Context context, String key) {
+        Timber.i("getCacheYoutubeProps :" + key);
         SharedPreferences props = context.getSharedPreferences(CACHED_YOUTUBE_PROPS, Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        String s = props.getString(regionCode, null);
+        String s = props.getString(key, null);
         if (s == null) {
             return null;
         } else {
@@ -110,10 +110,10 @@ public class StoreMusicCacheHelper {
         }
     }
 
-    public static ArrayList<YouTubeProps> getPlaylistVideos(Context context, String videoKey) {
+    public static ArrayList<YouTubeProps> getPlaylistVideos(Context context, String playlistName) {
         SharedPreferences props = context.getSharedPreferences(PLAYLIST_DATA_FILE, Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        String s = props.getString(videoKey, null);
+        String s = props.getString(playlistName, null);
         if (s == null) {
             return null;
         } else {
@@ -151,26 +151,26 @@ public class StoreMusicCacheHelper {
      * Returns null when the entry is missing, unparseable or expired. Expired entries are left
      * stored. A missing expiry fails on unboxing and also yields null.
      */
-    public static ItemWrapper<List<YouTubeProps>, Long> getCachedRequests(Context context, String videoKey) {
+    public static ItemWrapper<List<YouTubeProps>, Long> getCachedRequests(Context context, String requestKey) {
         SharedPreferences props = context.getSharedPreferences(YOUTUBE_API_REQUEST_FILE, Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        String s = props.getString(videoKey, null);
+        String s = props.getString(requestKey, null);
         if (s == null) {
             return null;
         } else {
             try {
                 Type type = new TypeToken<ItemWrapper<ArrayList<YouTubeProps>, Long>>() {
                 }.getType();
-                ItemWrapper<ArrayList<YouTubeProps>, Long> youTubePropses = gson.fromJson(s, type);
-                if (youTubePropses == null) {
+                ItemWrapper<ArrayList<YouTubeProps>, Long> cachedRequest = gson.fromJson(s, type);
+                if (cachedRequest == null) {
                     return null;
-                } else if (System.currentTimeMillis() > youTubePropses.getMetaData()) {
+                } else if (System.currentTimeMillis() > cachedRequest.getMetaData()) {
                     // the cached entry is past its expiry time
-                    Timber.i("cache key: " + videoKey + " with timeToInvalidate :" + Long.toString(youTubePropses.getMetaData()) + "were invalidate");
+                    Timber.i("cache key: " + requestKey + " with timeToInvalidate :" + Long.toString(cachedRequest.getMetaData()) + "were invalidate");
                     return null;
                 } else {
                     // Raw cast needed because ItemWrapper<ArrayList> is not an ItemWrapper<List>.
-                    return (ItemWrapper) youTubePropses;
+                    return (ItemWrapper) cachedRequest;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
