@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: the feed page of MainActivity (FeedFragment) with the sample data; the device's country is France.
+ * The feed page of MainActivity (FeedFragment) with the sample data; the device's country is France.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rFR")

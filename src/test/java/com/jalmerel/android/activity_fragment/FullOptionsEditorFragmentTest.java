@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the editor, opened with the camera's photo or video. Drawing caches need real pixels. */
+/** The editor, opened with the camera's photo or video. Drawing caches need real pixels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTextureViewTest.JpegCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (camera) and 8 (YouTube song pick), from the feed's start-story button on. */
+/** The camera and its YouTube song pick, from the feed's start-story button on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTextureViewTest.JpegCamera.class)
 public class MainCameraFragmentTest {

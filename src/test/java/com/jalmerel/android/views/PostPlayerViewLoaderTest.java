@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5 and 6: the stories player that a tap on a feed row of MainActivity opens, and its post menu.
+ * The stories player that a tap on a feed row of MainActivity opens, and its post menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostPlayerViewLoaderTest {
