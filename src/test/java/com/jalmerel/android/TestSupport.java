@@ -1,6 +1,7 @@
 package com.jalmerel.android;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
@@ -54,6 +55,15 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Waits until the stories player has its image post's image in, when its 6 s start: the spinner
+     * goes then (Glide's fade-in may move the clock on).
+     */
+    public static void imageShown(View player) throws Exception {
+        View spinner = player.findViewById(R.id.progressBar);
+        waitFor(() -> spinner.getVisibility() != View.VISIBLE);
     }
 
     /**

@@ -106,9 +106,7 @@ public class MusicForegroundServiceTest {
         // Robolectric's VideoView never plays (no MediaPlayer behind it): the test ends the video.
         video.getOnCompletionListener().onCompletion(null);
         assertEquals("@Omer Katz", author.getText().toString());
-        // Its 6 s start once the image is in, which the spinner's hiding shows.
-        View spinner = player.findViewById(R.id.progressBar);
-        TestSupport.waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+        TestSupport.imageShown(player);
         TestSupport.idle(5000);
         assertSame(player, activity.findViewById(R.id.main_layout).findViewWithTag("player"));
         TestSupport.idle(2000);

@@ -49,7 +49,7 @@ public class PostPlayerViewLoaderTest {
     public void rowPlaysItsPostsInOrderCountsViewsSkipsPausesAndCloses() throws Exception {
         play(0);
         // MESSAGE_POST by Omer: shown 6 s once the image is in, not counted.
-        imageShown();
+        TestSupport.imageShown(player);
         TestSupport.idle(4000);
         assertEquals("@Omer Katz", shownAuthor());
         assertNull(TestSupport.valueAt("posts/-0100000000050000000/views"));
@@ -63,7 +63,7 @@ public class PostPlayerViewLoaderTest {
         View postData = player.findViewById(R.id.displayPostData);
         press(postData, 0);
         assertEquals("@Dana Levi", shownAuthor());
-        imageShown();
+        TestSupport.imageShown(player);
         TestSupport.idle(2000);
         press(postData, 10000);
         TestSupport.idle(1000);
@@ -100,7 +100,7 @@ public class PostPlayerViewLoaderTest {
     public void postMenuActsOnOwnOthersAndChatPosts() throws Exception {
         // Own post (Dana's image): share, save to device, delete.
         play(2);
-        imageShown();
+        TestSupport.imageShown(player);
         choose("Share");
         Intent send = sharedIntent();
         assertEquals("image/*", send.getType());
@@ -166,12 +166,6 @@ public class PostPlayerViewLoaderTest {
         list.performItemClick(list.getChildAt(row), row, row);
         player = feedPage.findViewWithTag("player");
         TestSupport.idle(10);
-    }
-
-    private void imageShown() throws Exception {
-        // The spinner goes when the image is in, as its 6 s start (Glide's fade-in may move the clock on).
-        View spinner = player.findViewById(R.id.progressBar);
-        TestSupport.waitFor(() -> spinner.getVisibility() != View.VISIBLE);
     }
 
     private String shownAuthor() {
